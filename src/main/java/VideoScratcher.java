@@ -21,6 +21,10 @@ public class VideoScratcher extends PApplet {
 	int guideWidth;
 	int heightGuide;
 
+	public void settings() {
+		size(320, 288, P3D);
+	}
+
 	public void setup() {
 		screenSizeX = 320;
 		screenSizeY = 288;
