@@ -119,9 +119,9 @@ public class VideoScratcher extends PApplet {
 
 	// To make it more precise introduce the mousepressed state FIXME
 	public void mouseReleased() {
-		// The release column sets the stop time; if it lands left of the press, placeStop is below
-		// placeStart.
-		placeStop = (mouseX * myMovieA.duration() / screenSizeX);
+		// Press and release bound the segment, the earlier one starts it.
+		placeStop = max(placeStart, mouseX * myMovieA.duration() / screenSizeX);
+		placeStart = min(placeStart, mouseX * myMovieA.duration() / screenSizeX);
 		myMovieA.jump(placeStart);
 		myMovieA.speed(speed);
 	}

@@ -77,8 +77,8 @@ public class VideoScratcherTest {
 
 	@Test
 	public void pressAndRelease() throws Exception {
-		drag(160, 0, 160);
-		waitFor(() -> sketch.placeStop == 2.5f && sketch.speed == 0);
+		drag(224, 0, 160);
+		waitFor(() -> sketch.placeStop == 3.5f && sketch.speed == 0);
 		drag(160, 144, 240);
 		waitFor(() -> sketch.placeStop == 3.75f && sketch.speed == 1 && sketch.placeStart == 2.5f);
 		assertEquals(2.5f, sketch.myMovieA.time(), 0.5f);

@@ -58,7 +58,7 @@ public class Movie extends PImage implements Runnable {
 		updatePixels();
 	}
 
-	// One step a frame period: forward wraps to the start at the end, backward holds at 0.
+	// Steps each frame period; forward wraps at the end, backward holds at 0.
 	public void run() {
 		try {
 			while (true) {
