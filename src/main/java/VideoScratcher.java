@@ -120,8 +120,9 @@ public class VideoScratcher extends PApplet {
 	// To make it more precise introduce the mousepressed state FIXME
 	public void mouseReleased() {
 		// Press and release bound the segment, the earlier one starts it.
-		placeStop = max(placeStart, mouseX * myMovieA.duration() / screenSizeX);
-		placeStart = min(placeStart, mouseX * myMovieA.duration() / screenSizeX);
+		float place = mouseX * myMovieA.duration() / screenSizeX;
+		placeStop = max(placeStart, place);
+		placeStart = min(placeStart, place);
 		myMovieA.jump(placeStart);
 		myMovieA.speed(speed);
 	}
